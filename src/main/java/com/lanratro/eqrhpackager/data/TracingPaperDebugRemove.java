@@ -1,0 +1,7 @@
+package com.lanratro.eqrhpackager.data;
+
+/**
+ * Declares no members.
+ */
+public class TracingPaperDebugRemove {
+}
