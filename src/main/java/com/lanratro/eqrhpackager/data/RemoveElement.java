@@ -3,5 +3,5 @@ package com.lanratro.eqrhpackager.data;
 /**
  * Declares no members.
  */
-public class TracingPaperDebugRemove {
+public class RemoveElement {
 }

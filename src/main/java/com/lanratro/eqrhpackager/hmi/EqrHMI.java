@@ -1,0 +1,233 @@
+package com.lanratro.eqrhpackager.hmi;
+
+import com.lanratro.eqrhpackager.controller.EqrhHMIControler;
+import com.lanratro.eqrhpackager.data.Configuration;
+import com.lanratro.eqrhpackager.data.PackagerProperties;
+import com.lanratro.eqrhpackager.tools.ToolBox;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.function.Consumer;
+import java.util.logging.FileHandler;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Main window of the packager. It shows the values that the controller sends and hands every
+ * edit of the user back to the controller.
+ */
+public class EqrHMI extends JFrame {
+
+  EqrhHMIControler controller;
+  // The fields and boxes, by the property name that the controller sends for them
+  Map<String, JTextComponent> textFields = new HashMap<String, JTextComponent>();
+  Map<String, JCheckBox> checkBoxes = new HashMap<String, JCheckBox>();
+  // The component that each read-only event of updateState locks
+  private Map<String, JComponent> readOnlyFields = new HashMap<String, JComponent>();
+  // True while a value of the models is displayed, so that it is not sent back as an edit
+  private boolean displaying = false;
+  JCheckBox confLoadBox = new JCheckBox("Build the configuration load too");
+
+  public EqrHMI(EqrhHMIControler controll) {
+    super("eQRH Packager");
+    this.controller = controll;
+
+    JPanel propertiesPanel = new JPanel(new GridLayout(0, 2, 5, 2));
+    addTextField(propertiesPanel, "Load type", EqrhHMIControler.LOADTYPE, new JTextField(30), controller::changeElementLoadType);
+    addTextField(propertiesPanel, "Manual name", EqrhHMIControler.MANUALNAME, new JTextField(), controller::changeElementManualName);
+    addTextField(propertiesPanel, "Functional designation", EqrhHMIControler.FUNDESIG, new JTextField(), controller::changeElementFunDesig);
+    addTextField(propertiesPanel, "Part number", EqrhHMIControler.PN, new JTextField(), controller::changeElementPN);
+    addTextField(propertiesPanel, "Manual input path", EqrhHMIControler.MANUALINPUTPATH, new JTextField(), controller::changeElementManualInputPath);
+    addTextField(propertiesPanel, "Output path", EqrhHMIControler.OUTPUTPATH, new JTextField(), controller::changeElementOutputPath);
+    addTextField(propertiesPanel, "Working space path", EqrhHMIControler.WORKINGSPACEPATH, new JTextField(), controller::changeElementWorkingSpacePath);
+    addTextField(propertiesPanel, "Target platform", EqrhHMIControler.TARGETPLATFORM, new JTextField(), controller::changeElementTargetPlatform);
+    addTextField(propertiesPanel, "LSBM path", EqrhHMIControler.LSBMPATH, new JTextField(), controller::changeElementLsbmPath);
+    addTextField(propertiesPanel, "License file", EqrhHMIControler.LICENSEFILE, new JTextField(), controller::changeElementLicenseFile);
+    addCheckBox(propertiesPanel, "Basic Trust signature", EqrhHMIControler.BT_SIGN, controller::changeElementSignLevel);
+    addTextField(propertiesPanel, "Certificate path", EqrhHMIControler.CERTIF_PATH, new JTextField(), controller::changeElementCertifPath);
+    addTextField(propertiesPanel, "Certificate password", EqrhHMIControler.CERTIF_PWD, new JPasswordField(), controller::changeElementCertifPwd);
+
+    readOnlyFields.put(EqrhHMIControler.PN_READONLY, textFields.get(EqrhHMIControler.PN));
+    readOnlyFields.put(EqrhHMIControler.MANUALLOC_READONLY, textFields.get(EqrhHMIControler.MANUALINPUTPATH));
+    readOnlyFields.put(EqrhHMIControler.OUTPUTPATH_READONLY, textFields.get(EqrhHMIControler.OUTPUTPATH));
+    readOnlyFields.put(EqrhHMIControler.WS_READONLY, textFields.get(EqrhHMIControler.WORKINGSPACEPATH));
+    readOnlyFields.put(EqrhHMIControler.BT_READONLY, checkBoxes.get(EqrhHMIControler.BT_SIGN));
+    readOnlyFields.put(EqrhHMIControler.CERTIFPATH_READONLY, textFields.get(EqrhHMIControler.CERTIF_PATH));
+    readOnlyFields.put(EqrhHMIControler.CERTIFPWD_READONLY, textFields.get(EqrhHMIControler.CERTIF_PWD));
+
+    confLoadBox.addActionListener(e -> controller.setConfigurationRequested(confLoadBox.isSelected()));
+    JButton buildButton = new JButton("Build");
+    buildButton.addActionListener(e -> build());
+    JButton exitButton = new JButton("Exit");
+    exitButton.addActionListener(e -> ToolBox.closeApplication());
+    JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    buttonsPanel.add(confLoadBox);
+    buttonsPanel.add(buildButton);
+    buttonsPanel.add(exitButton);
+
+    // Closing goes through the confirmation of ToolBox.closeApplication
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+    addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        ToolBox.closeApplication();
+      }
+    });
+    getContentPane().add(propertiesPanel, BorderLayout.CENTER);
+    getContentPane().add(buttonsPanel, BorderLayout.SOUTH);
+    pack();
+    setLocationRelativeTo(null);
+  }
+
+  private void addTextField(JPanel panel, String label, String propertyName, JTextComponent field, Consumer<String> change) {
+    panel.add(new JLabel(label));
+    panel.add(field);
+    textFields.put(propertyName, field);
+    field.getDocument().addDocumentListener(new DocumentListener() {
+      public void insertUpdate(DocumentEvent e) {
+        changedUpdate(e);
+      }
+
+      public void removeUpdate(DocumentEvent e) {
+        changedUpdate(e);
+      }
+
+      public void changedUpdate(DocumentEvent e) {
+        if (!displaying) {
+          change.accept(field.getText());
+        }
+      }
+    });
+  }
+
+  private void addCheckBox(JPanel panel, String label, String propertyName, Consumer<Boolean> change) {
+    JCheckBox box = new JCheckBox();
+    panel.add(new JLabel(label));
+    panel.add(box);
+    checkBoxes.put(propertyName, box);
+    // Action events come from the user only, not from setSelected
+    box.addActionListener(e -> change.accept(box.isSelected()));
+  }
+
+  /**
+   * Builds the loads: the QRH folder and its zip are named after the manual.
+   */
+  private void build() {
+    controller.setqRHName(textFields.get(EqrhHMIControler.MANUALNAME).getText());
+    ProgressBox progressBox = new ProgressBox(this, controller);
+    progressBox.initComponents();
+    progressBox.setVisible(true);
+  }
+
+  /**
+   * Displays a value sent by the controller; names that this window does not display are ignored.
+   *
+   * @param evt the property and its new value
+   */
+  public void modelPropertyChange(PropertyChangeEvent evt) {
+    String name = evt.getPropertyName();
+    Object value = evt.getNewValue();
+    displaying = true;
+    if (textFields.containsKey(name)) {
+      textFields.get(name).setText(value == null ? "" : value.toString());
+    } else if (checkBoxes.containsKey(name)) {
+      checkBoxes.get(name).setSelected(Boolean.TRUE.equals(value));
+    } else if (readOnlyFields.containsKey(name)) {
+      readOnlyFields.get(name).setEnabled(!Boolean.TRUE.equals(value));
+    }
+    displaying = false;
+  }
+
+  /**
+   * Starts the packager from the project root: config/properties.json holds the settings, and an
+   * optional order file given as first argument fixes some of them.
+   */
+  public static void main(String[] args) throws IOException {
+    PackagerProperties props = ToolBox.readPropertiesFromJson(new File("config/properties.json"));
+    if (props.getLogPath() != null && !props.getLogPath().isEmpty()) {
+      Logger logger = Logger.getLogger(EqrHMI.class.getName());
+      FileHandler logFile = new FileHandler(props.getLogPath(), true);
+      logFile.setFormatter(new SimpleFormatter());
+      logger.addHandler(logFile);
+      ToolBox.setLogger(logger);
+    }
+    EqrhHMIControler controller = new EqrhHMIControler();
+    controller.addModel(props);
+    if (args.length > 0) {
+      applyOrder(controller, ToolBox.readPropertyFile(new File(args[0])));
+    }
+
+    Configuration conf = ToolBox.readConfigurationFromJson(new File(props.getWorkingSpacePath() + "/configuration.json"));
+    if (conf == null) {
+      conf = new Configuration();
+      conf.setCustomProcedureFamilies(new ArrayList<>());
+    }
+    controller.addModel(conf);
+
+    EqrHMI window = new EqrHMI(controller);
+    controller.addView(window);
+    controller.modelUpdated(props);
+    controller.modelUpdated(conf);
+    controller.updateState();
+    window.setVisible(true);
+  }
+
+  /**
+   * Each value of the order replaces the setting of the same name, which the user can't edit then.
+   */
+  private static void applyOrder(EqrhHMIControler controller, Properties order) {
+    if (order == null) {
+      return;
+    }
+    String value;
+    if ((value = order.getProperty("PN")) != null) {
+      controller.changeElementPN(value);
+      controller.setPnFromOrder(true);
+    }
+    if ((value = order.getProperty("MANUAL_INPUT_PATH")) != null) {
+      controller.changeElementManualInputPath(value);
+      controller.setManualLocFromOrder(true);
+    }
+    if ((value = order.getProperty("OUTPUT_PATH")) != null) {
+      controller.changeElementOutputPath(value);
+      controller.setOuputPathFromOrder(true);
+    }
+    if ((value = order.getProperty("WORKING_SPACE_PATH")) != null) {
+      controller.changeElementWorkingSpacePath(value);
+      controller.setWorkSpaceFromOrder(true);
+    }
+    if ((value = order.getProperty("SIGN_LEVEL")) != null) {
+      controller.changeElementSignLevel(Boolean.valueOf(value));
+      controller.setBTSignatureFromOrder(true);
+    }
+    if ((value = order.getProperty("CERTIF_PATH")) != null) {
+      controller.changeElementCertifPath(value);
+      controller.setCertificatePathFromOrder(true);
+    }
+    if ((value = order.getProperty("CERTIF_PWD")) != null) {
+      controller.changeElementCertifPwd(value);
+      controller.setCertificatePwdFromOrder(true);
+    }
+  }
+}
