@@ -2,6 +2,9 @@ package com.lanratro.eqrhpackager.hmi;
 
 import com.lanratro.eqrhpackager.controller.EqrhHMIControler;
 import com.lanratro.eqrhpackager.data.Configuration;
+import com.lanratro.eqrhpackager.data.CustomProcedureFamily;
+import com.lanratro.eqrhpackager.data.CustomProcedureFamilyModel;
+import com.lanratro.eqrhpackager.data.DateFormatEnum;
 import com.lanratro.eqrhpackager.data.PackagerProperties;
 import com.lanratro.eqrhpackager.tools.ToolBox;
 
@@ -15,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.function.Consumer;
@@ -24,12 +28,18 @@ import java.util.logging.SimpleFormatter;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
@@ -49,6 +59,13 @@ public class EqrHMI extends JFrame {
   // True while a value of the models is displayed, so that it is not sent back as an edit
   private boolean displaying = false;
   JCheckBox confLoadBox = new JCheckBox("Build the configuration load too");
+  // The configuration panel, shown by the Configuration... button
+  JPanel configurationPanel = new JPanel(new BorderLayout());
+  JSpinner limitNCLLandscapeWidthSpinner = new JSpinner(new SpinnerNumberModel(100, 0, 10000, 1));
+  JComboBox<DateFormatEnum> dateFormatBox = new JComboBox<DateFormatEnum>(DateFormatEnum.values());
+  // One tab a custom procedure family, and its table by family name
+  JTabbedPane familyTabs = new JTabbedPane();
+  Map<String, JTable> familyTables = new HashMap<String, JTable>();
 
   public EqrHMI(EqrhHMIControler controll) {
     super("eQRH Packager");
@@ -77,12 +94,42 @@ public class EqrHMI extends JFrame {
     readOnlyFields.put(EqrhHMIControler.CERTIFPATH_READONLY, textFields.get(EqrhHMIControler.CERTIF_PATH));
     readOnlyFields.put(EqrhHMIControler.CERTIFPWD_READONLY, textFields.get(EqrhHMIControler.CERTIF_PWD));
 
+    JPanel configurationFields = new JPanel(new GridLayout(0, 2, 5, 2));
+    addTextField(configurationFields, "Configuration PN", EqrhHMIControler.CONFIGURATIONPN, new JTextField(), controller::changeElementConfigurationPN);
+    addTextField(configurationFields, "Aircraft model prefix", EqrhHMIControler.AIRCRAFTMODELPREFIX, new JTextField(), controller::changeElementAircraftModelPrefix);
+    configurationFields.add(new JLabel("NCL landscape width limit"));
+    configurationFields.add(limitNCLLandscapeWidthSpinner);
+    limitNCLLandscapeWidthSpinner.addChangeListener(e -> {
+      if (!displaying) {
+        controller.changeElementLimitNCLLandscapeWidth((Integer) limitNCLLandscapeWidthSpinner.getValue());
+      }
+    });
+    addTextField(configurationFields, "Auto update path", EqrhHMIControler.AUTOUPDATEPATH, new JTextField(), controller::changeElementAutoUpdatePath);
+    addTextField(configurationFields, "Aircraft init XML path", EqrhHMIControler.AIRCRAFTINITXMLPATH, new JTextField(), controller::changeElementAircraftinitxmlpath);
+    addTextField(configurationFields, "Report recipient", EqrhHMIControler.REPORT_RECIPIENT, new JTextField(), controller::changeElementReportRecipient);
+    configurationFields.add(new JLabel("Date format"));
+    configurationFields.add(dateFormatBox);
+    dateFormatBox.addActionListener(e -> {
+      if (!displaying) {
+        controller.changeDateFormat(((DateFormatEnum) dateFormatBox.getSelectedItem()).getPattern());
+      }
+    });
+    addCheckBox(configurationFields, "Consultation mode", EqrhHMIControler.CONSULTATIONMODE, controller::changeElementConsultationMode);
+    addCheckBox(configurationFields, "Keyboard custom", EqrhHMIControler.KEYBOARDCUSTOM, controller::changeElementKeyboardCustom);
+    addCheckBox(configurationFields, "Brightness option", EqrhHMIControler.BRIGHTNESSOPTION, controller::changeElementBrightnessOption);
+    addCheckBox(configurationFields, "Sleep mode", EqrhHMIControler.SLEEP_MODE, controller::changeElementSleepMode);
+    configurationPanel.add(configurationFields, BorderLayout.NORTH);
+    configurationPanel.add(familyTabs, BorderLayout.CENTER);
+
     confLoadBox.addActionListener(e -> controller.setConfigurationRequested(confLoadBox.isSelected()));
+    JButton configurationButton = new JButton("Configuration...");
+    configurationButton.addActionListener(e -> new ConfigurationDialog(this, configurationPanel).setVisible(true));
     JButton buildButton = new JButton("Build");
     buildButton.addActionListener(e -> build());
     JButton exitButton = new JButton("Exit");
     exitButton.addActionListener(e -> ToolBox.closeApplication());
     JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    buttonsPanel.add(configurationButton);
     buttonsPanel.add(confLoadBox);
     buttonsPanel.add(buildButton);
     buttonsPanel.add(exitButton);
@@ -131,6 +178,30 @@ public class EqrHMI extends JFrame {
   }
 
   /**
+   * Shows the custom procedure families of an aircraft family in its tab, made at its first event.
+   */
+  private void showFamilies(String aircraftFamilyName, List<CustomProcedureFamily> families) {
+    CustomProcedureFamilyModel tableModel = new CustomProcedureFamilyModel(families);
+    if (familyTables.containsKey(aircraftFamilyName)) {
+      familyTables.get(aircraftFamilyName).setModel(tableModel);
+      return;
+    }
+    JTable table = new JTable(tableModel);
+    familyTables.put(aircraftFamilyName, table);
+    JButton addButton = new JButton("Add row");
+    addButton.addActionListener(e -> ((CustomProcedureFamilyModel) table.getModel()).addRow(new CustomProcedureFamily()));
+    JButton removeButton = new JButton("Remove row");
+    removeButton.addActionListener(e -> ((CustomProcedureFamilyModel) table.getModel()).removeRow(table.getSelectedRow()));
+    JPanel rowButtons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+    rowButtons.add(addButton);
+    rowButtons.add(removeButton);
+    JPanel tab = new JPanel(new BorderLayout());
+    tab.add(new JScrollPane(table), BorderLayout.CENTER);
+    tab.add(rowButtons, BorderLayout.SOUTH);
+    familyTabs.addTab(aircraftFamilyName, tab);
+  }
+
+  /**
    * Builds the loads: the QRH folder and its zip are named after the manual.
    */
   private void build() {
@@ -145,6 +216,7 @@ public class EqrHMI extends JFrame {
    *
    * @param evt the property and its new value
    */
+  @SuppressWarnings("unchecked")
   public void modelPropertyChange(PropertyChangeEvent evt) {
     String name = evt.getPropertyName();
     Object value = evt.getNewValue();
@@ -155,6 +227,18 @@ public class EqrHMI extends JFrame {
       checkBoxes.get(name).setSelected(Boolean.TRUE.equals(value));
     } else if (readOnlyFields.containsKey(name)) {
       readOnlyFields.get(name).setEnabled(!Boolean.TRUE.equals(value));
+    } else if (EqrhHMIControler.LIMITNCLLANDSCAPEWIDTH.equals(name)) {
+      limitNCLLandscapeWidthSpinner.setValue(value);
+    } else if (EqrhHMIControler.DATE_FORMAT.equals(name)) {
+      dateFormatBox.setSelectedIndex(-1);
+      for (DateFormatEnum format : DateFormatEnum.values()) {
+        if (format.getPattern().equals(value)) {
+          dateFormatBox.setSelectedItem(format);
+        }
+      }
+    } else if (value instanceof List) {
+      // The custom procedure families of one aircraft family, named after it
+      showFamilies(name, (List<CustomProcedureFamily>) value);
     }
     displaying = false;
   }

@@ -2,16 +2,26 @@ package com.lanratro.eqrhpackager.hmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanratro.eqrhpackager.controller.EqrhHMIControler;
 import com.lanratro.eqrhpackager.data.Configuration;
+import com.lanratro.eqrhpackager.data.CustomProcedureFamily;
+import com.lanratro.eqrhpackager.data.DateFormatEnum;
 import com.lanratro.eqrhpackager.data.PackagerProperties;
+import com.lanratro.eqrhpackager.tools.ToolBox;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -99,5 +109,70 @@ public class EqrHMITest {
     assertEquals("typed", props.getCertificatePassword());
     assertTrue(props.getSignLvl());
     assertTrue(window.controller.getConfigurationRequested());
+  }
+
+  static final String TWO_FAMILIES = "{\"aircraftModelPrefix\": \"A3\", \"limitNCLLandscapeWidth\": 120,"
+      + " \"dateFormat\": \"yyyy-MM-dd\", \"sleepMode\": true, \"ConfigurationPN\": \"CONF1\", \"customProcedureFamilies\": ["
+      + "{\"aircraftFamilyName\": \"A320\", \"customProcedureFamilyItems\": [{\"pslcode\": \"P1\"}, {\"pslcode\": \"P2\"}]},"
+      + "{\"aircraftFamilyName\": \"A330\", \"customProcedureFamilyItems\": [{\"pslcode\": \"P3\"}]}]}";
+
+  @Test
+  public void configurationPanelShowsTheConfigurationAndATabAFamily() throws Exception {
+    write("ws-start/configuration.json", TWO_FAMILIES);
+    start();
+
+    assertEquals("A3", shown(EqrhHMIControler.AIRCRAFTMODELPREFIX));
+    assertEquals("CONF1", shown(EqrhHMIControler.CONFIGURATIONPN));
+    assertEquals(120, window.limitNCLLandscapeWidthSpinner.getValue());
+    assertEquals(DateFormatEnum.ALTERNATIVE_DATE, window.dateFormatBox.getSelectedItem());
+    assertTrue(window.checkBoxes.get(EqrhHMIControler.SLEEP_MODE).isSelected());
+    assertEquals(2, window.familyTabs.getTabCount());
+    assertEquals("A320", window.familyTabs.getTitleAt(0));
+    assertEquals("P2", window.familyTables.get("A320").getValueAt(1, 0));
+    assertEquals("P3", window.familyTables.get("A330").getValueAt(0, 0));
+
+    // A second display of the same configuration replaces the tables' models, and adds no tab
+    Configuration conf = (Configuration) window.controller.getModel(Configuration.class.getName());
+    conf.getCustomProcedureFamilies().get(0).getCustomProcedureFamilyItems().remove(0);
+    window.controller.modelUpdated(conf);
+    assertEquals(2, window.familyTabs.getTabCount());
+    assertEquals(1, window.familyTables.get("A320").getRowCount());
+  }
+
+  @Test
+  public void configurationEditsAreSavedInTheWorkingSpace() throws Exception {
+    write("ws-start/configuration.json", TWO_FAMILIES);
+    start();
+
+    window.textFields.get(EqrhHMIControler.REPORT_RECIPIENT).setText("ops@example.com");
+    window.limitNCLLandscapeWidthSpinner.setValue(150);
+    window.dateFormatBox.setSelectedItem(DateFormatEnum.DEFAULT_DATE);
+    window.checkBoxes.get(EqrhHMIControler.CONSULTATIONMODE).doClick();
+    JTable table = window.familyTables.get("A320");
+    table.setValueAt("NEW", 0, 0);
+    table.setRowSelectionInterval(1, 1);
+    clickInTab("Remove row");
+    clickInTab("Add row");
+    window.controller.saveConfiguration();
+
+    Configuration saved = ToolBox.readConfigurationFromJson(new File("ws-start/configuration.json"));
+    assertEquals("ops@example.com", saved.getReportRecipient());
+    assertEquals(150, saved.getLimitNCLLandscapeWidth().intValue());
+    assertEquals("dd MMM yyyy", saved.getDateFormat());
+    assertTrue(saved.getConsultationMode());
+    List<CustomProcedureFamily> rows = saved.getCustomProcedureFamilies().get(0).getCustomProcedureFamilyItems();
+    assertEquals(2, rows.size());
+    assertEquals("NEW", rows.get(0).getPslcode());
+    assertNull(rows.get(1).getPslcode());
+  }
+
+  // Clicks a row button of the first tab
+  void clickInTab(String text) {
+    Container rowButtons = (Container) ((Container) window.familyTabs.getComponentAt(0)).getComponent(1);
+    for (Component button : rowButtons.getComponents()) {
+      if (text.equals(((JButton) button).getText())) {
+        ((JButton) button).doClick();
+      }
+    }
   }
 }
