@@ -476,9 +476,8 @@ public final class ToolBox
 	final File pathToExecutable = new File(pPathToLSBM + "/modules/SHFBT/SHF_Tool.bat");
 	final ProcessBuilder builder = new ProcessBuilder(pathToExecutable.getAbsolutePath(), "-signMode", "BT", "-input", pPathToLuh,
 		"-certipath", pCertifPath, "-password", pCertifPwd);
-	// This uses backslashes while the executable path uses "/"; both resolve on Windows, where
-	// these .bat tools run.
-	builder.directory(new File(pPathToLSBM + "\\modules\\SHFBT\\").getAbsoluteFile());
+	// The tool is run with its own folder as working directory, written with "/" like its path.
+	builder.directory(new File(pPathToLSBM + "/modules/SHFBT/").getAbsoluteFile());
 	builder.redirectErrorStream(true);
 
 	int result = 0;
