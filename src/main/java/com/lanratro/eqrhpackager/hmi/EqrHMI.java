@@ -284,34 +284,20 @@ public class EqrHMI extends JFrame {
     if (order == null) {
       return;
     }
-    String value;
-    if ((value = order.getProperty("PN")) != null) {
-      controller.changeElementPN(value);
-      controller.setPnFromOrder(true);
-    }
-    if ((value = order.getProperty("MANUAL_INPUT_PATH")) != null) {
-      controller.changeElementManualInputPath(value);
-      controller.setManualLocFromOrder(true);
-    }
-    if ((value = order.getProperty("OUTPUT_PATH")) != null) {
-      controller.changeElementOutputPath(value);
-      controller.setOuputPathFromOrder(true);
-    }
-    if ((value = order.getProperty("WORKING_SPACE_PATH")) != null) {
-      controller.changeElementWorkingSpacePath(value);
-      controller.setWorkSpaceFromOrder(true);
-    }
-    if ((value = order.getProperty("SIGN_LEVEL")) != null) {
-      controller.changeElementSignLevel(Boolean.valueOf(value));
-      controller.setBTSignatureFromOrder(true);
-    }
-    if ((value = order.getProperty("CERTIF_PATH")) != null) {
-      controller.changeElementCertifPath(value);
-      controller.setCertificatePathFromOrder(true);
-    }
-    if ((value = order.getProperty("CERTIF_PWD")) != null) {
-      controller.changeElementCertifPwd(value);
-      controller.setCertificatePwdFromOrder(true);
+    applyOrderValue(order, "PN", controller::changeElementPN, controller::setPnFromOrder);
+    applyOrderValue(order, "MANUAL_INPUT_PATH", controller::changeElementManualInputPath, controller::setManualLocFromOrder);
+    applyOrderValue(order, "OUTPUT_PATH", controller::changeElementOutputPath, controller::setOuputPathFromOrder);
+    applyOrderValue(order, "WORKING_SPACE_PATH", controller::changeElementWorkingSpacePath, controller::setWorkSpaceFromOrder);
+    applyOrderValue(order, "SIGN_LEVEL", value -> controller.changeElementSignLevel(Boolean.valueOf(value)), controller::setBTSignatureFromOrder);
+    applyOrderValue(order, "CERTIF_PATH", controller::changeElementCertifPath, controller::setCertificatePathFromOrder);
+    applyOrderValue(order, "CERTIF_PWD", controller::changeElementCertifPwd, controller::setCertificatePwdFromOrder);
+  }
+
+  private static void applyOrderValue(Properties order, String key, Consumer<String> change, Consumer<Boolean> fromOrder) {
+    String value = order.getProperty(key);
+    if (value != null) {
+      change.accept(value);
+      fromOrder.accept(true);
     }
   }
 }
