@@ -257,11 +257,12 @@ public class ProgressBox extends JDialog {
 
           } //switch
         } catch (Exception e) {
+          errCode = -1;
           JOptionPane.showMessageDialog(getParent(),
               "Error", "Search", JOptionPane.ERROR_MESSAGE);
         }
-        // Runs on every path, including the exception path, so the controller always receives a
-        // code and the dialog always closes.
+        // Runs on every path so the controller always receives a code and the dialog always
+        // closes; on the exception path that code is -1 (unmanaged error).
         controller.setBuildErrCode(errCode);
         // Disposing the box ends the modal wait in the code that opened it.
         box.dispose();
