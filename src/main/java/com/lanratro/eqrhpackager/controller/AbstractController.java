@@ -101,7 +101,7 @@ public abstract class AbstractController implements PropertyChangeListener {
         Object modelToReturn = null;
         // The first model whose class name matches wins. Null is returned when no model matches.
         for (Object model : registeredModels) {
-            if (model.getClass().getName() == modelClass) {
+            if (model.getClass().getName().equals(modelClass)) {
                 modelToReturn = model;
                 break;
             }

@@ -678,6 +678,8 @@ public class BuildDataLoad extends SwingWorker<Integer, String> {
 								"Impossible prepare data for load",
 								JOptionPane.ERROR_MESSAGE);
 				ToolBox.clearWorkingSpace(destDir);
+				ToolBox.clearWorkingSpace(dirToPNRoot);
+				ToolBox.clearWorkingSpace(pnWorkingDir);
 				return -9;
 			}
 			progressVal = progressVal + 5;
@@ -854,6 +856,9 @@ public class BuildDataLoad extends SwingWorker<Integer, String> {
 				pnWorkingDir.getAbsolutePath(), dirToPNFiles.getAbsolutePath(),
 				pnForConf, props.getTargetPlatform());
 		if (errCode != 0) {
+			ToolBox.clearWorkingSpace(destDir);
+			ToolBox.clearWorkingSpace(contentPath);
+			ToolBox.clearWorkingSpace(pnWorkingDir);
 			return -24;
 		} else {
 			// Manage Signature if asked
@@ -895,6 +900,8 @@ public class BuildDataLoad extends SwingWorker<Integer, String> {
 								+ contentPath.getAbsolutePath() + " to "
 								+ destDirPN.getAbsolutePath(), Level.SEVERE);
 				ToolBox.clearWorkingSpace(destDir);
+				ToolBox.clearWorkingSpace(contentPath);
+				ToolBox.clearWorkingSpace(pnWorkingDir);
 				return -25;
 			}
 			progressVal = progressVal + 5;

@@ -331,15 +331,16 @@ public final class ToolBox
 			final JillusConverter c = new JillusConverter();
 			final PNGConverterOptions op = new PNGConverterOptions();
 
-			final FileInputStream is = new FileInputStream(cgmFile);
-			final FileOutputStream os = new FileOutputStream(outFile);
-			// Image mode 2 is a value of the converter library; its meaning is not defined here.
-			op.setImageMode(2);
-			// If conversion throws, neither stream is closed. The first failure stops the whole
-			// batch and returns -1, leaving earlier files already converted and deleted.
-			c.convert2PNG(is, os, op);
-			is.close();
-			os.close();
+			// Both streams are closed before the cgm file is deleted, also when conversion throws.
+			try (final FileInputStream is = new FileInputStream(cgmFile);
+				final FileOutputStream os = new FileOutputStream(outFile))
+			{
+			    // Image mode 2 is a value of the converter library; its meaning is not defined here.
+			    op.setImageMode(2);
+			    // The first failure stops the whole batch and returns -1, leaving earlier files
+			    // already converted and deleted.
+			    c.convert2PNG(is, os, op);
+			}
 			// delete the cgm file once the png is ready
 			if (cgmFile.delete())
 			{
