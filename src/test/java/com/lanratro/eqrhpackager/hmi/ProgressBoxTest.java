@@ -27,7 +27,10 @@ public class ProgressBoxTest {
     Process build = new ProcessBuilder(java.getPath(), "-cp", System.getProperty("java.class.path"),
         ProgressBoxTest.class.getName()).redirectErrorStream(true).redirectOutput(new File("progress.log"))
         .start();
-    assertTrue(build.waitFor(60, TimeUnit.SECONDS));
+    boolean ended = build.waitFor(60, TimeUnit.SECONDS);
+    // A build that hangs leaves no process behind
+    build.destroyForcibly();
+    assertTrue(ended);
     // System.exit(-1)
     assertEquals(255, build.exitValue());
   }
