@@ -310,20 +310,19 @@ public final class ToolBox
 	    logAMessage("Browsing Directory to find .cgm");
 	    // listFiles returns null if the directory cannot be read, which makes this loop throw
 	    // NullPointerException. The filter is case-sensitive, so ".CGM" files are skipped.
-	    for (final File f : pathToFiles.listFiles(IMAGE_FILTER))
+	    for (final File cgmFile : pathToFiles.listFiles(IMAGE_FILTER))
 	    {
-		logAMessage("Processing image: " + f.getName());
-		if (f.exists())
+		logAMessage("Processing image: " + cgmFile.getName());
+		if (cgmFile.exists())
 		{
 		    // The PNG is written next to its source in the same directory. An existing file of
 		    // that name is overwritten.
-		    final String pngFile = removeExtension(f.getName()) + ".png";
+		    final String pngFile = removeExtension(cgmFile.getName()) + ".png";
 		    final String fileToProduce = pathToFiles.getPath() + "/" + pngFile;
 		    logAMessage("Processing image: ");
-		    logAMessage(f.getAbsolutePath());
+		    logAMessage(cgmFile.getAbsolutePath());
 		    logAMessage(fileToProduce);
 		    final File outFile = new File(fileToProduce);
-		    final File cgmFile = f;
 
 		    // Conversion CGM -> PNG
 		    try
@@ -377,13 +376,10 @@ public final class ToolBox
 
     public static String processPartNumber(final String pnPrefix, final String pnFixedPart)
     {
-	final String part1 = pnPrefix;
-	final String part3 = pnFixedPart;
 	// The control code is computed over prefix + fixed part, then inserted between them. With
 	// prefix "AB" and fixed part "C", the code is 0x41^0x42^0x43 = 0x40, giving "AB40C".
-	final String part2 = ToolBox.generateCC(part1 + part3);
-	final String partNumber = part1 + part2 + part3;
-	return partNumber;
+	final String controlCode = ToolBox.generateCC(pnPrefix + pnFixedPart);
+	return pnPrefix + controlCode + pnFixedPart;
     }
 
     /**
@@ -398,7 +394,7 @@ public final class ToolBox
 	// Uses the platform default charset, so non-ASCII characters can give different bytes, and a
 	// different code, on different machines.
 	final byte[] asciiBytes = str.getBytes();
-	Integer sum = 0;
+	int sum = 0;
 	for (final byte currentChar : asciiBytes)
 	{
 	    // XOR of signed bytes: a byte of 0x80 or more widens to a negative int, and the result
@@ -547,7 +543,7 @@ public final class ToolBox
 	{
 	    // The exact class name is compared, so subclasses of JPanel are not recursed into, though
 	    // they are still enabled or disabled themselves.
-	    if ("javax.swing.JPanel".equals(components[i].getClass().getName()))
+	    if (JPanel.class.getName().equals(components[i].getClass().getName()))
 	    {
 		setPanelEnabled((JPanel) components[i], isEnabled);
 	    }
@@ -668,8 +664,8 @@ public final class ToolBox
     {
 	final int confirmed = JOptionPane.showConfirmDialog(null, "Are you sure you want to exit the program?", "Exit Program Message Box", JOptionPane.YES_NO_OPTION);
 
-	// 0 is JOptionPane.YES_OPTION; No or closing the dialog leaves the application running.
-	if (confirmed == 0)
+	// No or closing the dialog leaves the application running.
+	if (confirmed == JOptionPane.YES_OPTION)
 	{
 	    logAMessage("Application closed by user (so exits with errorCode -1)", Level.WARNING);
 	    // A user exit ends the process with status -1, so scripts see it as a failure.
@@ -684,7 +680,7 @@ public final class ToolBox
     {
 	final int confirmed = JOptionPane.showConfirmDialog(null, "Are you sure you want to close configuration window?", "Close configuration window?", JOptionPane.YES_NO_OPTION);
 
-	if (confirmed == 0)
+	if (confirmed == JOptionPane.YES_OPTION)
 	{
 	    jd.dispose();
 	}
