@@ -90,18 +90,18 @@ public class CustomProcedureFamilyModel extends AbstractTableModel {
 			if (this.custoFamilies.get(rowIndex).getStyle() != null)
 				return this.custoFamilies.get(rowIndex).getStyle().getColor();
 			else
-				return new String("");
+				return "";
 		case 4:
 			if (this.custoFamilies.get(rowIndex).getStyle() != null)
 				return this.custoFamilies.get(rowIndex).getStyle().getBackground();
 			else
-				return new String("");
+				return "";
 		// Column 5 shows the sub-tab background, not a color field.
 		case 5:
 			if (this.custoFamilies.get(rowIndex).getStyleSubtab() != null)
 				return this.custoFamilies.get(rowIndex).getStyleSubtab().getBackground();
 			else
-				return new String("");
+				return "";
 		case 6:
 			return this.custoFamilies.get(rowIndex).getMandatory();
 		case 7:

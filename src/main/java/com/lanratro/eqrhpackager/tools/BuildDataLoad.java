@@ -552,7 +552,7 @@ public class BuildDataLoad extends SwingWorker<Integer, String> {
 		File fileZip = new File(pnWorkingDir.getAbsolutePath() + "/"
 				+ this.controller.getqRHName() + ".zip");
 		ToolBox.logAMessage("Zipping the QRH " + destDir + " ...");
-		ZipUtil.pack(new File(destDir.getAbsolutePath()), fileZip);
+		ZipUtil.pack(destDir, fileZip);
 		ToolBox.logAMessage("... zip " + fileZip.getAbsolutePath()
 				+ " finished");
 		progressVal = progressVal + 1;
@@ -624,9 +624,8 @@ public class BuildDataLoad extends SwingWorker<Integer, String> {
 		publish("Building the load ...");
 		progressVal = progressVal + 5;
 		setProgress(progressVal);
-		File contentPath = new File(pnWorkingDir.getAbsolutePath() + "/");
 		int errCode = ToolBox.buildLoad(props.getLsbmPath(),
-				contentPath.getAbsolutePath(), dirToPNFiles.getAbsolutePath(),
+				pnWorkingDir.getAbsolutePath(), dirToPNFiles.getAbsolutePath(),
 				pnPartNumber, props.getTargetPlatform());
 		if (errCode != 0) {
 			ToolBox.clearWorkingSpace(destDir);
@@ -784,7 +783,7 @@ public class BuildDataLoad extends SwingWorker<Integer, String> {
 		File fileZip = new File(pnWorkingDir.getAbsolutePath()
 				+ "/EQRHCONF.zip");
 		ToolBox.logAMessage("Zipping the Configuration " + destDir + " ...");
-		ZipUtil.pack(new File(destDir.getAbsolutePath()), fileZip);
+		ZipUtil.pack(destDir, fileZip);
 		ToolBox.logAMessage("... zip " + fileZip.getAbsolutePath()
 				+ " finished");
 		progressVal = progressVal + 1;
