@@ -64,23 +64,22 @@ public class PackagerProperties {
 	}
 
 	/**
-	 * Parameter names mirror the JSON keys; each one maps, in order, to the field of the same
-	 * meaning.
+	 * Each argument maps, in order, to the field of the same meaning.
 	 */
-	public PackagerProperties(String lOADTYPE, String mANUALNAME, String fUNCDESIG, String pN, String mANUALINPUTPATH,
-			String oUTPUTPATH, String wORKINGSPACEPATH, String tARGETPLATFORM, String lSBMPATH, String lICENSEFILE,
+	public PackagerProperties(String loadType, String manualName, String funDesig, String pN, String manualInputPath,
+			String outputPath, String workingSpacePath, String targetPlatform, String lsbmPath, String licenseFile,
 			String pLogPath, boolean pSignLevel, String pCertifPath, String pCertifPwd) {
 		super();
-		this.loadType = lOADTYPE;
-		this.manualName = mANUALNAME;
-		this.funDesig = fUNCDESIG;
+		this.loadType = loadType;
+		this.manualName = manualName;
+		this.funDesig = funDesig;
 		this.PN = pN;
-		this.manualInputPath = mANUALINPUTPATH;
-		this.outputPath = oUTPUTPATH;
-		this.workingSpacePath = wORKINGSPACEPATH;
-		this.targetPlatform = tARGETPLATFORM;
-		this.lsbmPath = lSBMPATH;
-		this.licenseFile = lICENSEFILE;
+		this.manualInputPath = manualInputPath;
+		this.outputPath = outputPath;
+		this.workingSpacePath = workingSpacePath;
+		this.targetPlatform = targetPlatform;
+		this.lsbmPath = lsbmPath;
+		this.licenseFile = licenseFile;
 		this.logPath = pLogPath;
 		this.signLvl = pSignLevel;
 		this.certificatePath = pCertifPath;
