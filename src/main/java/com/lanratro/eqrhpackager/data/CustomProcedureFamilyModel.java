@@ -155,8 +155,7 @@ public class CustomProcedureFamilyModel extends AbstractTableModel {
 			// A missing Style is created on first edit, so a color or background cell can add a
 			// Style to a family that had none.
 			if (aFamily.getStyle() != null) {
-				Style aStyle = aFamily.getStyle();
-				aStyle.setColor((String) value);
+				aFamily.getStyle().setColor((String) value);
 				break;
 			} else {
 				Style aStyle = new Style();
@@ -166,8 +165,7 @@ public class CustomProcedureFamilyModel extends AbstractTableModel {
 			}
 		case 4:
 			if (aFamily.getStyle() != null) {
-				Style aStyle = aFamily.getStyle();
-				aStyle.setBackgroundColor((String) value);
+				aFamily.getStyle().setBackgroundColor((String) value);
 				break;
 			} else {
 				Style aStyle = new Style();
@@ -177,12 +175,10 @@ public class CustomProcedureFamilyModel extends AbstractTableModel {
 			}
 		case 5:
 			if (aFamily.getStyleSubtab() != null) {
-				StyleSubtab aStyleSt = aFamily.getStyleSubtab();
-				aStyleSt.setBackground((String) value);
+				aFamily.getStyleSubtab().setBackground((String) value);
 				break;
 			} else {
-				StyleSubtab aStyleSt = new StyleSubtab((String) value);
-				aFamily.setStyleSubtab(aStyleSt);
+				aFamily.setStyleSubtab(new StyleSubtab((String) value));
 				break;
 			}
 		case 6:

@@ -48,9 +48,7 @@ public class ConfigurationDialog extends JDialog {
     // the focus restore below.
     this.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
-        JDialog ds = (JDialog)e.getWindow();
-
-        ToolBox.closeConfigurationWindows(ds);
+        ToolBox.closeConfigurationWindows((JDialog) e.getWindow());
       }
     });
 
